@@ -896,14 +896,6 @@ public class DashboardPersistenceUtils {
             else if ("boxAxis".equals(attribute.getNodeName())) {
                 boxAxis = attribute.getNodeValue();
             }
-            else if ("Settings".equals(attribute.getNodeName())) {
-                if (container instanceof GadgetContainer) {
-                    ((GadgetContainer) container).setSettings(parseSettings(attribute));
-                }
-                else if (container instanceof ResizableGadgetContainer) {
-                    ((ResizableGadgetContainer) container).setSettings(parseSettings(attribute));
-                }
-            }
         }
 
         if (width != null && height != null && Integer.valueOf(width) > 0 && Integer.valueOf(height) > 0) {
@@ -918,6 +910,14 @@ public class DashboardPersistenceUtils {
             Node child = nodeList.item(i);
             if ("Gadget".equals(child.getNodeName())) {
                 loadGadget(dashboardHolder, dashboard, container, doc, child, callback);
+            }
+            else if ("Settings".equals(child.getNodeName())) {
+                if (container instanceof GadgetContainer) {
+                    ((GadgetContainer) container).setSettings(parseSettings(child));
+                }
+                else if (container instanceof ResizableGadgetContainer) {
+                    ((ResizableGadgetContainer) container).setSettings(parseSettings(child));
+                }
             }
         }
 
