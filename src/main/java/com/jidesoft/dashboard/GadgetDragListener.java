@@ -462,6 +462,7 @@ class GadgetDragListener implements MouseInputListener, KeyListener {
     private void collectDropTargets() {
         this.placeHolderBounds = new HashMap<Rectangle, PlaceHolder>();
         this.containerBounds = new HashMap<Rectangle, Container>();
+        this.viewport = null;
 
         Container container = dragComponent.getParent();
         while (container != null) {
@@ -478,7 +479,12 @@ class GadgetDragListener implements MouseInputListener, KeyListener {
             @Override
             public boolean fire(Component component) {
                 if (component instanceof JComponent) {
-                    if (component instanceof PlaceHolderContainer && ((JComponent) component).getClientProperty(PlaceHolderContainer.DASHBOARD) == dashboard) {
+                    if (component instanceof PlaceHolderContainer && (dashboard == null || ((JComponent) component).getClientProperty(PlaceHolderContainer.DASHBOARD) == dashboard)) {
+                        viewport = (JViewport) SwingUtilities.getAncestorOfClass(JViewport.class, component);
+                        if (viewport != null) {
+                            visibleBounds = new Rectangle(viewport.getLocationOnScreen(), viewport.getExtentSize());
+                            lastViewPosition = viewport.getViewPosition();
+                        }
                         for (PlaceHolder placeHolder : ((PlaceHolderContainer) component).getPlaceHolders()) {
                             Component gadgetComponent = (Component) placeHolder.getGadgetComponent();
                             if (gadgetComponent != null && gadgetComponent.getParent() != null && manager.isRearrangable() && ((GadgetComponent) gadgetComponent).getGadget().getGadgetManager().validateGadgetDragging(((GadgetComponent) gadgetComponent).getGadget(), gadgetComponent.getParent(), GadgetManager.indexOfComponent(gadgetComponent.getParent(), gadgetComponent), fromPalette)) {
@@ -691,6 +697,9 @@ class GadgetDragListener implements MouseInputListener, KeyListener {
             }
             GadgetManager.removeComponent(placeholderContainer, placeholder);
             if (originalParent != null) {
+                int dragIndex = GadgetManager.indexOfComponent(originalParent, dragComponent);
+                // the drag component above the place holder in the same container leaves a gap when removed
+                index = originalParent == placeholderContainer && dragIndex >= 0 && dragIndex < index ? index - 1 : index;
                 GadgetManager.removeComponent(originalParent, dragComponent);
                 // keep the index in range when dropped in the original container
                 index = originalParent == placeholderContainer ? Math.min(index, countNonFillers(placeholderContainer)) : index;
