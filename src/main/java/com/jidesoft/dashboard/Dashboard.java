@@ -220,7 +220,7 @@ public class Dashboard extends JPanel implements PlaceHolderContainer {
      * @return the column
      */
     public GadgetContainer getGadgetContainer(int index) {
-        return (GadgetContainer) columns().get(index);
+        return (GadgetContainer) columns(false).get(index);
     }
 
     /**
@@ -273,20 +273,20 @@ public class Dashboard extends JPanel implements PlaceHolderContainer {
     }
 
     /**
-     * Gets the slots of the gadgets panel and of its columns.
+     * Gets the slots of the gadgets panel and of its columns that are showing on screen.
      *
      * @return the slots, empty while the maximized gadget panel is shown
      */
     @Override
     public List<PlaceHolder> getPlaceHolders() {
         List<PlaceHolder> placeHolders = new ArrayList<PlaceHolder>();
-        for (Component component : showingChildren(gadgetsPanel)) {
-            if (component instanceof PlaceHolder) {
+        for (Component component : gadgetsPanel.getComponents()) {
+            if (component instanceof PlaceHolder && component.isShowing()) {
                 placeHolders.add((PlaceHolder) component);
             }
             else if (GadgetManager.isGadgetContainer(component)) {
                 for (Component child : ((Container) component).getComponents()) {
-                    if (child instanceof PlaceHolder) {
+                    if (child instanceof PlaceHolder && child.isShowing()) {
                         placeHolders.add((PlaceHolder) child);
                     }
                 }
@@ -296,29 +296,19 @@ public class Dashboard extends JPanel implements PlaceHolderContainer {
     }
 
     /**
-     * Gets the columns.
+     * Gets the columns that are showing on screen.
      *
      * @return the columns, empty while the maximized gadget panel is shown
      */
     @Override
     public List<Container> getContainers() {
-        List<Container> containers = new ArrayList<Container>();
-        for (Component component : showingChildren(gadgetsPanel)) {
-            if (GadgetManager.isGadgetContainer(component)) {
-                containers.add((Container) component);
-            }
-        }
-        return containers;
+        return columns(true);
     }
 
-    private Component[] showingChildren(Container container) {
-        return container.isVisible() ? container.getComponents() : new Component[0];
-    }
-
-    private List<Container> columns() {
+    private List<Container> columns(boolean showingOnly) {
         List<Container> columns = new ArrayList<Container>();
         for (Component component : gadgetsPanel.getComponents()) {
-            if (GadgetManager.isGadgetContainer(component)) {
+            if (GadgetManager.isGadgetContainer(component) && (component.isShowing() || !showingOnly)) {
                 columns.add((Container) component);
             }
         }
