@@ -9,6 +9,8 @@ import com.jidesoft.dashboard.GadgetPaletteButton;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.GridLayout;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
@@ -52,6 +54,14 @@ public class DashboardExample {
             add(new JLabel("drag me by the title"), BorderLayout.NORTH);
             add(text, BorderLayout.CENTER);
             setPreferredSize(new Dimension(180, 80));
+            // take the focus when pressed, so that Escape reaches the drag listener during a drag
+            setFocusable(true);
+            addMouseListener(new MouseAdapter() {
+                @Override
+                public void mousePressed(MouseEvent e) {
+                    requestFocusInWindow();
+                }
+            });
         }
 
         public Gadget getGadget() {
