@@ -572,7 +572,7 @@ class GadgetDragListener implements MouseInputListener, KeyListener {
                 else {
                     Container parent = hoverComponent.getParent();
                     Container oldInvisibleContainer = placeholder.getParent();
-                    if (!(parent instanceof JLayeredPane)) {
+                    if (!(parent instanceof JLayeredPane) && hoverComponent != dragComponent) {
                         replaceComponent(hoverComponent, placeholder, false);
                         refreshAncestors(parent, oldInvisibleContainer);
                     }
