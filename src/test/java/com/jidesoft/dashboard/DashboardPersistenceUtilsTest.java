@@ -55,7 +55,7 @@ public class DashboardPersistenceUtilsTest {
                 }
 
                 public String constraintsToString(LayoutManager layout, Object constraints) {
-                    return ((GridBagConstraints) constraints).gridx + "," + ((GridBagConstraints) constraints).gridy;
+                    return cellOf(constraints);
                 }
 
                 public Object stringToConstraints(LayoutManager layout, String constraints) {

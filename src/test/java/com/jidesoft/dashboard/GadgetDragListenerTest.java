@@ -177,11 +177,8 @@ public class GadgetDragListenerTest {
         });
         Component a = add("A", dashboard.getGadgetsPanel(), DashboardPersistenceUtilsTest.cell(0, 0));
         Component b = add("B", dashboard.getGadgetsPanel(), DashboardPersistenceUtilsTest.cell(1, 0));
-        Point start = at(a, 0.5, 0.5);
         Point target = at(b, 0.5, 0.5);
-        mouse(a, MouseEvent.MOUSE_PRESSED, start, 1);
-        mouse(a, MouseEvent.MOUSE_DRAGGED, new Point(start.x, start.y + 15), 0);
-        mouse(a, MouseEvent.MOUSE_DRAGGED, start, 0);   // a real drag passes over A's own cell first
+        dragTo(a, at(a, 0.5, 0.5));   // a real drag passes over A's own cell first
         mouse(a, MouseEvent.MOUSE_DRAGGED, target, 0);
         mouse(a, MouseEvent.MOUSE_RELEASED, target, 1);
         assertEquals(Arrays.asList(1, 0), edt(() -> Arrays.asList(cellX(a), cellX(b))));
