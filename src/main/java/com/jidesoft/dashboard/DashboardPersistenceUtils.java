@@ -823,7 +823,7 @@ public class DashboardPersistenceUtils {
                 dashboardHolder.getGadgetManager().fireGadgetEvent(new GadgetEvent(g, 13205, newComp));
                 if (constraint != null) {
                     dashboard.setMaximizedGadgetIndex(Integer.valueOf(index));
-                    dashboard.setMaximizedGadgetConstraints((dashboard.getLayoutAdapter().stringToConstraints(dashboard.getGadgetsPanel().getLayout(), "" + constraint)));
+                    dashboard.setMaximizedGadgetConstraints(dashboard.getLayoutAdapter() == null ? null : (dashboard.getLayoutAdapter().stringToConstraints(dashboard.getGadgetsPanel().getLayout(), "" + constraint)));
                 }
                 else {
                     dashboard.setMaximizedGadgetColumn(Integer.valueOf(column).intValue());

@@ -253,6 +253,32 @@ public class DashboardPersistenceUtilsTest {
     }
 
     @Test
+    public void maximizedGadgetUnderAPredefinedLayoutWithoutAdapterLoads() throws Exception {
+        GadgetManager manager = TestGadget.manager("A");
+        DashboardHolder holder = new DashboardHolder(manager);
+        Dashboard dashboard = holder.createDashboard("grid");
+        manager.addDashboard(dashboard);
+        dashboard.setPredefinedLayout(new GridBagLayout());
+        dashboard.setMaximizedGadgetComponent((Component) TestGadget.add(manager, "A", dashboard.getMaximizedGadgetPanel(), null));
+        dashboard.setMaximizedGadgetIndex(2);
+        Document document = DashboardPersistenceUtils.save(holder, (PersistenceUtilsCallback.Save) null);
+
+        DashboardHolder loaded = new DashboardHolder(TestGadget.manager("A")) {
+            @Override
+            public Dashboard createDashboard(String key) {
+                Dashboard created = super.createDashboard(key);
+                created.setPredefinedLayout(new GridBagLayout());
+                return created;
+            }
+        };
+        DashboardPersistenceUtils.load(loaded, document);
+        flush();
+        Dashboard grid = loaded.getActiveDashboard();
+        assertEquals(2, grid.getMaximizedGadgetIndex());
+        assertEquals("A", ((GadgetComponent) grid.getMaximizedGadgetComponent()).getGadget().getKey());
+    }
+
+    @Test
     public void versionIsReadFromAFileAStreamAndADocument() throws Exception {
         GadgetManager manager = TestGadget.manager();
         DashboardHolder holder = new DashboardHolder(manager);
