@@ -109,7 +109,9 @@ class GadgetDragListener implements MouseInputListener, KeyListener {
                 }
                 else if (layout instanceof GridLayout) {
                     GridLayout gridLayout = (GridLayout) layout;
-                    return containerBound.width / gridLayout.getColumns();
+                    // with zero columns GridLayout takes its columns from its rows; the gadget being dropped counts too
+                    int columns = gridLayout.getColumns() > 0 ? gridLayout.getColumns() : (GadgetManager.countComponents(container) + gridLayout.getRows()) / gridLayout.getRows();
+                    return containerBound.width / columns;
                 }
                 else {
                     return containerBound.width;  // return width computed from container.
@@ -585,7 +587,7 @@ class GadgetDragListener implements MouseInputListener, KeyListener {
         }
 
         // not found place holder. Maybe hovering over container
-        Rectangle containerBound = findContainerBounds(screenPoint);
+        Rectangle containerBound = findContainerBounds(translucentGhostPoint);
         if (containerBound != null) {
             // append gadget to container
             final Container container = containerBounds.get(containerBound);

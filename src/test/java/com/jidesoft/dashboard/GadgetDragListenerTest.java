@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.GridLayout;
@@ -137,6 +138,13 @@ public class GadgetDragListenerTest {
         mouse(source, MouseEvent.MOUSE_DRAGGED, target, 0);
     }
 
+    /* Presses on a palette button and moves straight to the target, so the drag starts there. */
+    private void dragFromPalette(Component button, Point target) throws Exception {
+        mouse(button, MouseEvent.MOUSE_PRESSED, at(button, 0.5, 0.5), 1);
+        mouse(button, MouseEvent.MOUSE_DRAGGED, target, 0);
+        mouse(button, MouseEvent.MOUSE_DRAGGED, target, 0);
+    }
+
     private void drop(Component source, Point target) throws Exception {
         dragTo(source, target);
         mouse(source, MouseEvent.MOUSE_RELEASED, target, 1);
@@ -151,6 +159,39 @@ public class GadgetDragListenerTest {
         mouse(button("C"), MouseEvent.MOUSE_RELEASED, at(b, 0.5, 0.25), 1);
         assertEquals(Arrays.asList("C", "B"), keys(column(1)));
         assertEquals(Arrays.asList(13203, 13201), events);
+    }
+
+    @Test
+    public void paletteDragStartedOverAColumnOfOneGridRowDropsThere() throws Exception {
+        edt(() -> {
+            column(1).setLayout(new GridLayout(1, 0));
+            return null;
+        });
+        Point target = at(column(1), 0.5, 0.5);
+        dragFromPalette(button("C"), target);
+        mouse(button("C"), MouseEvent.MOUSE_RELEASED, target, 1);
+        assertEquals(Arrays.asList("C"), keys(column(1)));
+    }
+
+    @Test
+    public void paletteDragOverAColumnScrolledIntoViewDropsIntoThatColumn() throws Exception {
+        Point target = edt(() -> {
+            scrollPane.getViewport().getView().setPreferredSize(new Dimension(1200, 300));
+            scrollPane.getViewport().getView().invalidate();
+            frame.validate();
+            Point point = scrollPane.getViewport().getLocationOnScreen();
+            point.translate(50, 50);
+            return point;
+        });
+        dragFromPalette(button("C"), target);
+        edt(() -> {
+            scrollPane.getViewport().setViewPosition(new Point(column(1).getX(), 0));
+            return null;
+        });
+        mouse(button("C"), MouseEvent.MOUSE_DRAGGED, target, 0);
+        mouse(button("C"), MouseEvent.MOUSE_RELEASED, target, 1);
+        assertEquals(Arrays.asList(), keys(column(0)));
+        assertEquals(Arrays.asList("C"), keys(column(1)));
     }
 
     @Test
