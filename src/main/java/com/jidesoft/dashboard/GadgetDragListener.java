@@ -148,39 +148,38 @@ class GadgetDragListener implements MouseInputListener, KeyListener {
      * Swap a component in its dashboard container for another one, which takes over its index and layout
      * constraints.
      *
-     * @param replacement             the component currently in the container that is taken out.  When dragging,
+     * @param oldComponent            the component currently in the container that is taken out.  When dragging,
      *                                this is the place holder.
-     * @param originalComponent       the component put in its place.  If it already sits in a dashboard container,
+     * @param newComponent            the component put in its place.  If it already sits in a dashboard container,
      *                                it is first replaced there by the saved component or a default place holder.
      * @param useSpecifiedReplacement if false, a gadget component that is taken out is hidden.
      */
-    private void replaceComponent(final Component replacement, final Component originalComponent, boolean useSpecifiedReplacement) {
-        if (originalComponent.getParent() != null && originalComponent.getParent().getParent() instanceof Dashboard) {
+    private void replaceComponent(final Component oldComponent, final Component newComponent, boolean useSpecifiedReplacement) {
+        if (newComponent.getParent() != null && newComponent.getParent().getParent() instanceof Dashboard) {
             if (savedComponent != null) {
-                replaceComponent(originalComponent, savedComponent, true);
+                replaceComponent(newComponent, savedComponent, true);
             }
             else {
-                replaceComponent(originalComponent, (Component) ((Dashboard) originalComponent.getParent().getParent()).createDefaultPlaceHolder(), true);
+                replaceComponent(newComponent, (Component) ((Dashboard) newComponent.getParent().getParent()).createDefaultPlaceHolder(), true);
             }
         }
-        Component c = replacement;
-        if (c instanceof GadgetComponent) {
-            if ((originalComponent instanceof DragImageComponent) && c != dragComponent) {
+        if (oldComponent instanceof GadgetComponent) {
+            if ((newComponent instanceof DragImageComponent) && oldComponent != dragComponent) {
                 // Save this component to be restored when done dragging
-                savedComponent = c;
+                savedComponent = oldComponent;
                 useSpecifiedReplacement = true;
             }
             if (!useSpecifiedReplacement) {
-                ((GadgetComponent) c).getGadget().getGadgetManager().hideGadgetComponent((GadgetComponent) c);
+                ((GadgetComponent) oldComponent).getGadget().getGadgetManager().hideGadgetComponent((GadgetComponent) oldComponent);
             }
         }
-        if (c instanceof DragImageComponent) {
-            if (originalComponent == savedComponent) {
+        if (oldComponent instanceof DragImageComponent) {
+            if (newComponent == savedComponent) {
                 savedComponent = null;
             }
         }
 
-        final Container container = c.getParent();
+        final Container container = oldComponent.getParent();
         if (container == null) {
             return;
         }
@@ -188,12 +187,12 @@ class GadgetDragListener implements MouseInputListener, KeyListener {
         if (!(container.getParent() instanceof Dashboard)) {
             return;
         }
-        final int index = GadgetManager.indexOfComponent(container, c);
+        final int index = GadgetManager.indexOfComponent(container, oldComponent);
 
         Object constraints = ((Dashboard) container.getParent()).getComponentConstraints(index);
 
-        container.remove(c);
-        container.add(originalComponent, constraints, Math.min(index, countNonFillers(container)));
+        container.remove(oldComponent);
+        container.add(newComponent, constraints, Math.min(index, countNonFillers(container)));
 
         // doLayout updates display when deleted component was the last.
         container.doLayout();
