@@ -566,16 +566,16 @@ class GadgetDragListener implements MouseInputListener, KeyListener {
                 hoverComponent = placeholdercomponent;
 
                 if (container != null) {
-                    Container oldRealContainer = placeholder.getParent();
+                    Container oldContainer = placeholder.getParent();
                     moveGadget(container, placeholdercomponent, placeholder, insert);
-                    refreshAncestors(container, oldRealContainer);
+                    refreshAncestors(container, oldContainer);
                 }
                 else {
                     Container parent = hoverComponent.getParent();
-                    Container oldInvisibleContainer = placeholder.getParent();
+                    Container oldContainer = placeholder.getParent();
                     if (!(parent instanceof JLayeredPane) && hoverComponent != dragComponent) {
                         replaceComponent(hoverComponent, placeholder, false);
-                        refreshAncestors(parent, oldInvisibleContainer);
+                        refreshAncestors(parent, oldContainer);
                     }
                 }
             }
@@ -591,19 +591,19 @@ class GadgetDragListener implements MouseInputListener, KeyListener {
             // append gadget to container
             final Container container = containerBounds.get(containerBound);
             if (container != null) {
-                Container oldInvisibleContainer = placeholder.getParent();
+                Container oldContainer = placeholder.getParent();
                 final int index = GadgetManager.countComponents(container);
                 if (index >= 1) {
                     //insert after the last component
                     Component lastComponent = GadgetManager.getComponentAt(container, index - 1);
                     if (lastComponent != placeholder) {
                         GadgetManager.insertComponent(container, placeholder, index);
-                        refreshAncestors(container, oldInvisibleContainer);
+                        refreshAncestors(container, oldContainer);
                     }
                 }
                 else {
                     GadgetManager.insertComponent(container, placeholder, index);
-                    refreshAncestors(container, oldInvisibleContainer);
+                    refreshAncestors(container, oldContainer);
                 }
             }
             SwingUtilities.convertPointFromScreen(screenPoint, layeredPane);
@@ -611,15 +611,14 @@ class GadgetDragListener implements MouseInputListener, KeyListener {
             return;
         }
 
-        Component processedElement = dragComponent;
-        if (processedElement instanceof GadgetComponent) {
-            if (this.fromPalette && !(((GadgetComponent) processedElement)).getGadget().getGadgetManager().isAllowDragOutside()) {
+        if (dragComponent instanceof GadgetComponent) {
+            if (this.fromPalette && !((GadgetComponent) dragComponent).getGadget().getGadgetManager().isAllowDragOutside()) {
                 if (placeholder != null) {
-                    Container oldInvisibleContainer = placeholder.getParent();
-                    if (oldInvisibleContainer != null) {
-                        GadgetManager.removeComponent(oldInvisibleContainer, placeholder);
-                        oldInvisibleContainer.invalidate();
-                        oldInvisibleContainer.doLayout();
+                    Container oldContainer = placeholder.getParent();
+                    if (oldContainer != null) {
+                        GadgetManager.removeComponent(oldContainer, placeholder);
+                        oldContainer.invalidate();
+                        oldContainer.doLayout();
                     }
                 }
                 hoverComponent = null;
@@ -634,19 +633,17 @@ class GadgetDragListener implements MouseInputListener, KeyListener {
     }
 
     private void refreshAncestors(Container from, Container to) {
-        Container rootDashboard;
         if (to != null && to != from) {
             to.invalidate();
             to.repaint();
             to.doLayout();
         }
-        rootDashboard = from;
-        if (rootDashboard != null) {
-            rootDashboard.invalidate();
-            rootDashboard.repaint();
-            rootDashboard.doLayout();
+        if (from != null) {
+            from.invalidate();
+            from.repaint();
+            from.doLayout();
         }
-        rootDashboard = SwingUtilities.getAncestorOfClass(Dashboard.class, to);
+        Container rootDashboard = SwingUtilities.getAncestorOfClass(Dashboard.class, to);
         if (rootDashboard instanceof Dashboard) {
             ((Dashboard) rootDashboard).revalidate();
         }
@@ -742,28 +739,21 @@ class GadgetDragListener implements MouseInputListener, KeyListener {
         if (translucentGhost != null) {
             layeredPane.remove(translucentGhost);
         }
-        Container placeholderContainer = originalParent;
         if (placeholder != null && placeholder.getParent() != null) {
-            Container originalRealContainer = placeholder.getParent();
-            if (originalRealContainer != null) {
-                Container oldRealContainer = placeholder.getParent();
-                if (oldRealContainer != null) {
-                    if (oldRealContainer.getParent() instanceof Dashboard && ((Dashboard) oldRealContainer.getParent()).isPredefinedLayoutSet()) {
-                        if (savedComponent != null) {
-                            replaceComponent(placeholder, savedComponent, false);
-                        }
-                        else {
-                            replaceComponent(placeholder, (Component) ((Dashboard) oldRealContainer.getParent()).createDefaultPlaceHolder(), false);
-                        }
-                    }
-                    else {
-                        GadgetManager.removeComponent(oldRealContainer, placeholder);
-                    }
+            Container oldContainer = placeholder.getParent();
+            if (oldContainer.getParent() instanceof Dashboard && ((Dashboard) oldContainer.getParent()).isPredefinedLayoutSet()) {
+                if (savedComponent != null) {
+                    replaceComponent(placeholder, savedComponent, false);
                 }
-
+                else {
+                    replaceComponent(placeholder, (Component) ((Dashboard) oldContainer.getParent()).createDefaultPlaceHolder(), false);
+                }
+            }
+            else {
+                GadgetManager.removeComponent(oldContainer, placeholder);
             }
         }
-        if (placeholderContainer != null) {
+        if (originalParent != null) {
             dragComponent.setVisible(true);
             if (originalParent.getParent() instanceof Dashboard && ((Dashboard) originalParent.getParent()).isPredefinedLayoutSet()) {
                 // get back the original component if we use predefined layout
