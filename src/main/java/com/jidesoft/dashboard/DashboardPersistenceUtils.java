@@ -381,11 +381,11 @@ public class DashboardPersistenceUtils {
 
             GadgetComponent gadgetComp = (GadgetComponent) gadgetComponent;
             maximizedGadgetElement.setAttribute("key", "" + gadgetComp.getGadget().getKey());
-            Map<String, String> settings1 = gadgetComp.getSettings();
-            if (settings1 != null) {
-                for (String key : settings1.keySet()) {
+            Map<String, String> gadgetSettings = gadgetComp.getSettings();
+            if (gadgetSettings != null) {
+                for (String key : gadgetSettings.keySet()) {
                     Element keyElement = doc.createElement(key);
-                    keyElement.appendChild(doc.createTextNode(settings1.get(key)));
+                    keyElement.appendChild(doc.createTextNode(gadgetSettings.get(key)));
                     maximizedGadgetElement.appendChild(keyElement);
                 }
             }
@@ -823,7 +823,7 @@ public class DashboardPersistenceUtils {
                 dashboardHolder.getGadgetManager().fireGadgetEvent(new GadgetEvent(g, 13205, newComp));
                 if (constraint != null) {
                     dashboard.setMaximizedGadgetIndex(Integer.valueOf(index));
-                    dashboard.setMaximizedGadgetConstraints(dashboard.getLayoutAdapter() == null ? null : (dashboard.getLayoutAdapter().stringToConstraints(dashboard.getGadgetsPanel().getLayout(), "" + constraint)));
+                    dashboard.setMaximizedGadgetConstraints(dashboard.getLayoutAdapter() == null ? null : dashboard.getLayoutAdapter().stringToConstraints(dashboard.getGadgetsPanel().getLayout(), constraint));
                 }
                 else {
                     dashboard.setMaximizedGadgetColumn(Integer.valueOf(column).intValue());
@@ -1048,10 +1048,10 @@ public class DashboardPersistenceUtils {
 
         PlaceHolder placeHolder = dashboard.createDefaultPlaceHolder();
         if (placeHolder instanceof Component) {
-            Object layoutAdapter = dashboard.getLayoutAdapter();
+            PredefinedLayoutAdapter layoutAdapter = dashboard.getLayoutAdapter();
             if (layoutAdapter != null) {
                 ((Component) placeHolder).setVisible(true);
-                Object c = dashboard.getLayoutAdapter().stringToConstraints(dashboard.getGadgetsPanel().getLayout(), "" + constraints);
+                Object c = layoutAdapter.stringToConstraints(dashboard.getGadgetsPanel().getLayout(), "" + constraints);
                 dashboard.getGadgetsPanel().add((Component) placeHolder, c);
                 if (width != null && height != null &&
                         Integer.valueOf(width) > 0 && Integer.valueOf(height) > 0) {
